@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2, which no package registry reached here serves: only what RadiophonyService calls.
+package com.google.android.exoplayer2.extractor;
+
+/**
+ * Holds no settings: the platform MediaPlayer behind SimpleExoPlayer chooses for itself.
+ */
+public final class DefaultExtractorsFactory {
+}
