@@ -61,8 +61,8 @@ public class RadiophonyService extends Service {
     }
 
     /**
-     * May return an instance that Android never created. On that instance exoPlayer, being static,
-     * is still shared.
+     * Returns the service that Android created, set in onCreate. Before that, it returns a plain
+     * instance that Android never created.
      */
     public static RadiophonyService getInstance() {
         if (service == null) {
@@ -81,6 +81,7 @@ public class RadiophonyService extends Service {
     public void onCreate() {
 
         super.onCreate();
+        service = this;
         try {
             // A failure here is only logged, so exoPlayer can stay null. The tasks then throw a
             // null pointer exception, which they catch.
@@ -199,11 +200,13 @@ public class RadiophonyService extends Service {
 
             try {
                 if (bool) {
-                    // A Wi-Fi lock is created and acquired on every run, so each start adds one
-                    // more held lock.
+                    // One Wi-Fi lock is created on the first run and held at most once, so stop()
+                    // releases it.
                     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
-                    wifiLock.acquire();
+                    if (wifiLock == null)
+                        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
+                    if (!wifiLock.isHeld())
+                        wifiLock.acquire();
                     exoPlayer.setPlayWhenReady(true);
                 }
             } catch (NullPointerException e) {
@@ -257,8 +260,10 @@ public class RadiophonyService extends Service {
             try {
                 if (bool) {
                     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
-                    wifiLock.acquire();
+                    if (wifiLock == null)
+                        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
+                    if (!wifiLock.isHeld())
+                        wifiLock.acquire();
                     exoPlayer.setPlayWhenReady(true);
                 }
             } catch (NullPointerException e) {
