@@ -247,11 +247,10 @@ public class AppTest {
         ListPreference.getInstance(app).SaveList(app, Arrays.asList(station("http://localhost:8000/a.mp3")));
         ImageView backdrop = playStation(0).findViewById(R.id.iv_blur);
         assertEquals(R.drawable.ic_radio, shadowOf(backdrop.getDrawable()).getCreatedFromResId());
-        for (int i = 0; i < 100 && Picasso.with(app).getSnapshot().transformedBitmapCount == 0; i++) {
+        for (int i = 0; i < 250 && shadowOf(backdrop.getDrawable()).getCreatedFromResId() != -1; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, Picasso.with(app).getSnapshot().transformedBitmapCount);
         assertEquals(-1, shadowOf(backdrop.getDrawable()).getCreatedFromResId());
     }
