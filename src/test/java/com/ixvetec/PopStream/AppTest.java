@@ -178,6 +178,12 @@ public class AppTest {
         assertTrue(wifiLock().isHeld());
         assertEquals("Pop Live", ((TextView) player.findViewById(R.id.tv_station_name)).getText().toString());
         assertEquals("Pop Live", ((TextView) notification().findViewById(R.id.tv_title)).getText().toString());
+
+        MediaPlayer playing = mediaPlayer();
+        WifiManager.WifiLock lock = wifiLock();
+        radio.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertFalse(lock.isHeld());
     }
 
     @Test
@@ -271,13 +277,14 @@ public class AppTest {
         click(player, R.id.iv_playpause);
         RadiophonyService.getInstance().stop();
         assertNotNull(RadiophonyService.exoPlayer);
-        assertTrue(wifiLock().isHeld());
+        WifiManager.WifiLock lock = wifiLock();
+        assertTrue(lock.isHeld());
 
         click(player, R.id.iv_playpause);
         assertTrue(mediaPlayer().isPlaying());
         RadiophonyService.getInstance().stop();
         assertNull(RadiophonyService.exoPlayer);
-        assertFalse(wifiLock().isHeld());
+        assertFalse(lock.isHeld());
     }
 
     @Test

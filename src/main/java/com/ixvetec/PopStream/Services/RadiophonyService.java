@@ -114,8 +114,13 @@ public class RadiophonyService extends Service {
          */
         if (exoPlayer != null) {
             exoPlayer.stop();
+            exoPlayer.release();
+            exoPlayer = null;
             Log.e("Destroyed", "Called");
         }
+        if (wifiLock != null && wifiLock.isHeld())
+            wifiLock.release();
+        super.onDestroy();
     }
 
     /**
