@@ -191,9 +191,9 @@ public class RadiophonyService extends Service {
 
 
             } catch (IllegalArgumentException | IllegalStateException | SecurityException | NullPointerException e) {
-                // Errors are only logged and true is still returned, so onPostExecute always runs
-                // the play step.
+                // Errors are logged and false is returned, so onPostExecute skips the play step.
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -251,6 +251,7 @@ public class RadiophonyService extends Service {
 
             } catch (IllegalArgumentException | IllegalStateException | SecurityException | NullPointerException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
