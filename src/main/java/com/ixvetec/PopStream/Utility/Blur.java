@@ -66,6 +66,10 @@ public class Blur implements Transformation {
         script.setRadius(this.blurRadius);
         script.forEach(output);
         output.copyTo(outputBitmap);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        renderScript.destroy();
 
         return outputBitmap;
     }
