@@ -39,7 +39,7 @@ public class RadiophonyService extends Service {
     private WifiManager.WifiLock wifiLock;
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Every start command prepares and plays the stream again from scratch. START_STICKY lets
         // the system recreate the service after it is killed.
@@ -53,10 +53,10 @@ public class RadiophonyService extends Service {
      * Must be called before the service starts. The tasks read context and station from these
      * static fields and throw a null pointer exception without them.
      */
-    public static void initialize(Context applicationContext, Model_Stations current_station, int i) {
+    public static void initialize(Context applicationContext, Model_Stations current_station, int position) {
         context = applicationContext;
         station = current_station;
-        inwhich = i;
+        inwhich = position;
         Log.e("inwhich", "");
     }
 
