@@ -19,7 +19,7 @@ public class SleepCounter extends CountDownTimer {
     public static boolean counterIsLaunched;
     public static String timerValue;
     public static boolean timer_finished;
-    private Intent mIntent,mIntent1,mIntent2;
+    private Intent mTimeIntent,mHomeIntent,mPlayerIntent;
 
     public boolean timeChanged = false;
 
@@ -31,9 +31,9 @@ public class SleepCounter extends CountDownTimer {
 
         // Tick updates go to listeners of "sleeper_time_broadcast". When finished, all three
         // actions are sent.
-        mIntent = new Intent("sleeper_time_broadcast");
-        mIntent1 = new Intent(HomeActivity.COPA_MESSAGE);
-        mIntent2 = new Intent(PlayerActivity.MESSAGE_TIMER);
+        mTimeIntent = new Intent("sleeper_time_broadcast");
+        mHomeIntent = new Intent(HomeActivity.COPA_MESSAGE);
+        mPlayerIntent = new Intent(PlayerActivity.MESSAGE_TIMER);
         start();
 
     }
@@ -47,9 +47,9 @@ public class SleepCounter extends CountDownTimer {
             counterIsLaunched = false;
             timer_finished=true;
 
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent1);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent2);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(mTimeIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(mHomeIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(mPlayerIntent);
 
 
             // Drops the static reference so that a new timer can be created.
@@ -80,7 +80,7 @@ public class SleepCounter extends CountDownTimer {
 
                 SleepCounter.timerValue = hours + ":" + minutes + ":" + seconds;
 
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(mTimeIntent);
                 SleepCounter.counterIsLaunched = true;
 
                 // When timeChanged is set, each tick restarts the countdown from its original
