@@ -52,7 +52,7 @@ public class HomeActivity extends Activity {
             names.add(station.getStation_name());
         }
 
-        ListView lv_stations = (ListView) findViewById(R.id.lv_stations);
+        ListView lv_stations = findViewById(R.id.lv_stations);
         lv_stations.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         lv_stations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class PlayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        iv_playpause = (ImageView) findViewById(R.id.iv_playpause);
+        iv_playpause = findViewById(R.id.iv_playpause);
 
         if ("play".equals(getIntent().getStringExtra("from"))) {
             station = RadiophonyService.getInstance().getPlayingRadioStation();
@@ -90,7 +90,7 @@ public class PlayerActivity extends Activity {
             }
         });
 
-        final CheckBox cb_favorite = (CheckBox) findViewById(R.id.cb_favorite);
+        final CheckBox cb_favorite = findViewById(R.id.cb_favorite);
         cb_favorite.setChecked(MyPreference.getInstance(this).isFavorite(station));
         cb_favorite.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,8 +34,8 @@ public class SleeperActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sleeper);
-        tv_time_left = (TextView) findViewById(R.id.tv_time_left);
-        final EditText et_minutes = (EditText) findViewById(R.id.et_minutes);
+        tv_time_left = findViewById(R.id.tv_time_left);
+        final EditText et_minutes = findViewById(R.id.et_minutes);
 
         findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
             @Override
