@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The jobs, run from the launcher as a user would, with the services the app starts run in turn.
+ * What the app does, run from the launcher as a user would, with the services it starts run in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -158,8 +158,6 @@ public class AppTest {
         return new Gson().fromJson("{\"station_name\":\"Test\",\"image_url\":\"" + image
                 + "\",\"streaming_url\":\"" + url + "\"}", Model_Stations.class);
     }
-
-    // Jobs
 
     @Test
     public void stationListShowsAndSavesTheBundledStations() {
@@ -260,8 +258,6 @@ public class AppTest {
         assertEquals(1, Picasso.with(app).getSnapshot().transformedBitmapCount);
         assertEquals(-1, shadowOf(backdrop.getDrawable()).getCreatedFromResId());
     }
-
-    // Rules the jobs rest on
 
     @Test
     public void streamIsHlsOnlyForAnM3u8Suffix() {
